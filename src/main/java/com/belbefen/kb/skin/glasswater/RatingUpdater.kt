@@ -1,0 +1,14 @@
+package com.belbefen.kb.skin.glasswater
+
+import android.animation.ValueAnimator
+import android.view.View
+import android.widget.ImageView
+import android.widget.RatingBar
+
+internal class RatingUpdater(private val target: RatingBar,private val view:ImageView) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator?) {
+        target.progress = animation?.animatedValue as Int
+        // Runs on every frame, so the finger is hidden from the first update on.
+        view.visibility=View.INVISIBLE
+    }
+}
