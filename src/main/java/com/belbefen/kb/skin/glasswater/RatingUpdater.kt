@@ -8,7 +8,7 @@ import android.widget.RatingBar
 internal class RatingUpdater(private val target: RatingBar,private val view:ImageView) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         target.progress = animation?.animatedValue as Int
-        // Runs on every frame, so the finger is hidden from the first update on.
-        view.visibility=View.INVISIBLE
+        // Hides the finger once the bar is full and its slide ends.
+        if (animation?.animatedFraction == 1f) view.visibility=View.INVISIBLE
     }
 }
