@@ -25,8 +25,9 @@ class AdManager {
     /** Shows one placeholder ad in the container, in place of the one it showed before. */
     fun showIn(container: View) {
         destroyShown()
+        val data = AdData(slot)
         if (noFill) {
-            listener?.onAdFailed(container, AdData(slot), "NO_FILL", "no ad to show")
+            listener?.onAdFailed(container, data, "NO_FILL", "no ad to show")
             return
         }
         val ad = TextView(container.context)
@@ -36,8 +37,8 @@ class AdManager {
         ad.setBackgroundColor(Color.rgb(0, 105, 92))
         (container as ViewGroup).addView(ad, ViewGroup.LayoutParams.MATCH_PARENT, 200)
         shown = ad
-        listener?.onAdLoaded(ad, AdData(slot))
-        listener?.onAdShown(ad, AdData(slot))
+        listener?.onAdLoaded(ad, data)
+        listener?.onAdShown(ad, data)
     }
 
     fun destroy() {
