@@ -120,6 +120,7 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(timeoutTask)
         adManager?.destroy()
         adManager = null
     }

@@ -102,7 +102,7 @@ class AppTest {
     }
 
     @Test
-    fun withNoAdBackIsIgnoredAndTimeoutLeadsOnOnce() {
+    fun withNoAdBackIsIgnoredAndTimeoutLeadsOnOnceUnlessDestroyed() {
         AdManager.noFill = true
         ShadowChoreographer.setPaused(true)
         val launch = launch()
@@ -111,6 +111,7 @@ class AppTest {
         assertFalse(launch.isFinishing)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertStartedMain(launch)
+        Robolectric.buildActivity(LaunchActivity::class.java).setup().destroy()
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS)
         assertNull(shadowOf(launch).nextStartedActivity)
     }
