@@ -27,9 +27,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NetCallback {
      */
     var returnSource = "own"
 
-    private fun startRatingAnimation(pbProgress: RatingBar, to: Int,view: ImageView) {
+    private fun startRatingAnimation(ratingBar: RatingBar, to: Int,finger: ImageView) {
         ValueAnimator.ofInt(0, to).setDuration(2000).run {
-            addUpdateListener(RatingUpdater(pbProgress,view))
+            addUpdateListener(RatingUpdater(ratingBar,finger))
             start()
         }
     }
@@ -56,16 +56,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NetCallback {
      */
     private fun showApplySuccessDialog() {
         var alertDialog = AlertDialog.Builder(this).create()
-        var downLoadView = View.inflate(this, R.layout.dialog_apply_success, null)
-        alertDialog.setView(downLoadView, 0, 0, 0, 0)
+        val dialogView = View.inflate(this, R.layout.dialog_apply_success, null)
+        alertDialog.setView(dialogView, 0, 0, 0, 0)
 
-        val noView = downLoadView.findViewById<TextView>(R.id.tv_no)
+        val noView = dialogView.findViewById<TextView>(R.id.tv_no)
         // 前往谷歌应用市场
-        val okView = downLoadView.findViewById<TextView>(R.id.tv_ok)
-        val pbProgress: RatingBar = downLoadView.findViewById(R.id.ratingBar)
-        val finger = downLoadView.findViewById<ImageView>(R.id.finger_iv)
+        val okView = dialogView.findViewById<TextView>(R.id.tv_ok)
+        val ratingBar: RatingBar = dialogView.findViewById(R.id.ratingBar)
+        val finger = dialogView.findViewById<ImageView>(R.id.finger_iv)
         // Fills from 0 to 10 over 2000 ms, the same length as the finger slide.
-        startRatingAnimation(pbProgress, 10,finger)
+        startRatingAnimation(ratingBar, 10,finger)
 
         animateFinger(finger)
 

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RatingBar
 
-internal class RatingUpdater(private val target: RatingBar,private val view:ImageView) : ValueAnimator.AnimatorUpdateListener {
+internal class RatingUpdater(private val target: RatingBar,private val finger:ImageView) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         target.progress = animation?.animatedValue as Int
         // Hides the finger once the bar is full and its slide ends.
-        if (animation?.animatedFraction == 1f) view.visibility=View.INVISIBLE
+        if (animation?.animatedFraction == 1f) finger.visibility=View.INVISIBLE
     }
 }
