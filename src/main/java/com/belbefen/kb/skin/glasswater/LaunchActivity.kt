@@ -78,9 +78,8 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun openPrivacyPolicy() {
-        var privacyUrl = resources.getString(R.string.PRIVACY_URL)
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(privacyUrl))
-        startActivity(intent)
+        val privacyUrl = resources.getString(R.string.PRIVACY_URL)
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)))
     }
 
     /**

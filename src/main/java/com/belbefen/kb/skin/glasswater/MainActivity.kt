@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NetCallback {
         // Slides 500 px right over 2000 ms; fillAfter is not set, so the view returns to its
         // start.
         val anim = TranslateAnimation(0f, 500f, 0f, 0f)
-        anim.duration = 2000.toLong()
+        anim.duration = 2000L
         v.startAnimation(anim)
     }
 
